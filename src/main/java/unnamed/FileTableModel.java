@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.swing.table.TableModel;
+
+/**
+ * Table model for a file listing that can be cleared, refreshed and renamed, and that can queue
+ * commands.
+ */
+public interface FileTableModel extends TableModel {
+
+	public void clear();
+	public void deleteEntry(int row);
+	public void setEntries(Object value);
+	public boolean refresh();
+	public int getColumnCount();
+	public Object getCurrentPath();
+	public Object getEntry(int row);
+	public String getFullPath(int row);
+	/**
+	 * Callers must handle the declared checked exception, even where an implementation never
+	 * throws it.
+	 */
+	public boolean isRowEditable(int row) throws Exception;
+	public boolean renameEntry(int row, String name);
+	public void queueCommand(Command command);
+	public void setListener(ConnectionSettingsPanel panel);
+}

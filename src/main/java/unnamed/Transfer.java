@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Progress and cancellation for one file transfer.
+ */
+public interface Transfer {
+
+	public long getTotalBytes();
+	public void setCancelled(boolean cancel);
+	public boolean isCancelled();
+	public void setStatus(int i, String string, String name);
+	public boolean updateProgress(long done);
+
+	
+}
