@@ -115,6 +115,14 @@ public class ConnectionSettingsPanel extends JPanel
 			return Integer.parseInt(portField.getText());
 	}
 
+	/**
+	 * What the login task takes from these settings: the port.
+	 */
+	public int getLoginSettings()
+	{
+		return getPort();
+	}
+
 	public boolean isPromptOverwrite()
 	{
 		return promptOverwriteCheck.isSelected();

@@ -120,4 +120,8 @@ public abstract class ConnectionTask implements Runnable {
 	public void setPort(int newPort) {
 		port = newPort;
 	}
+	
+	public void applySettings(int loginPort) {
+		setPort(loginPort);
+	}
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.File;
+
 import javax.swing.table.TableModel;
 
 /**
@@ -23,5 +25,6 @@ public interface FileTableModel extends TableModel {
 	public boolean isRowEditable(int row) throws Exception;
 	public boolean renameEntry(int row, String name);
 	public void queueCommand(Command command);
-	public void setListener(ConnectionSettingsPanel panel);
+	public void setSettings(ConnectionSettingsPanel panel);
+	public void setDirectory(File directory);
 }

@@ -534,7 +534,7 @@ public class FtpPanel extends JPanel implements SessionListener
         {
 	      int i = remoteTable.getSelectedRow();
 	      // Only directories are opened. Double-clicking a file does nothing on the remote side.
-	      if (i != -1 && ((RemoteFile) remoteModel.getEntry(i)).getFileEntry().isDirectory())
+	      if (i != -1 && ((RemoteFile) remoteModel.getEntry(i)).getEntry().isDirectory())
 	      {
 		      remotePathField.setText(this.remoteModel.getFullPath(i));
 		      changeRemoteDir(remotePathField.getText());
@@ -620,7 +620,7 @@ public class FtpPanel extends JPanel implements SessionListener
      
       private void downloadEntry(RemoteFile entry) throws FtpException 
       {
-          if(entry.getFileEntry().isDirectory())
+          if(entry.getEntry().isDirectory())
               downloadDirectory(entry, 1);
           else
           {
@@ -653,7 +653,7 @@ public class FtpPanel extends JPanel implements SessionListener
               return;
           // The remote side is entered before the local folder is made. A mkdir failure below
           // throws, and the connection stays one level down.
-          command.enterDirectory(entry.getName());
+          command.changeDirectory(entry.getName());
           File localDir = new File((new StringBuffer())
                    .append(command.getLocalDirectory())
 		   .append(panel.fileSeparator)
@@ -684,7 +684,7 @@ public class FtpPanel extends JPanel implements SessionListener
 	     // folder is walked, files that follow in the same loop resolve against ROOT_DIR.
 	     command.setLocalDirectory(BaseFileTableModel.ROOT_DIR);
              // Steps back up so the caller's next sibling resolves in the right remote directory.
-             command.enterDirectory("..");
+             command.changeDirectory("..");
           } else
           {
 		      FtpPanel.showError(panel, FtpPanel.translate(panel, "err.noLmkdir"));
@@ -706,7 +706,7 @@ public class FtpPanel extends JPanel implements SessionListener
       // every entry, so the bar grows while counting.
       private void countEntry(RemoteFile entry) throws FtpException
       {
-          FileEntry fe = entry.getFileEntry();
+          FileEntry fe = entry.getEntry();
           if(fe.isDirectory())
               downloadDirectory(entry, 0);
           else
@@ -1346,7 +1346,7 @@ public class FtpPanel extends JPanel implements SessionListener
     	      // ".." is skipped only while nothing has failed yet.
     	      if(remoteName.equals("..") && success)
     	              return;
-              if(!entry.getFileEntry().isDirectory())
+              if(!entry.getEntry().isDirectory())
               {
                   try
                   {
@@ -1363,7 +1363,7 @@ public class FtpPanel extends JPanel implements SessionListener
                   {
 	              if(panel.settings.isDeleteNonEmpty())
 	              {
-	                  if(command.enterDirectory(remoteName))
+	                  if(command.changeDirectory(remoteName))
 	                  {
 	                	  List files = command.listFiles("./");
 	                	  Iterator it = files.iterator();
@@ -1377,7 +1377,7 @@ public class FtpPanel extends JPanel implements SessionListener
 	                             deleteEntry(rfile);
 	                	  }
 	                	  command.setLocalDirectory(BaseFileTableModel.ROOT_DIR);	
-	                	  command.enterDirectory("..");
+	                	  command.changeDirectory("..");
 	                  }
 	                  success = command.deleteDirectory(remoteName);
               	  } else
@@ -1436,10 +1436,10 @@ public class FtpPanel extends JPanel implements SessionListener
         try
         {
           int[] arrayOfInt = this.localTable.getSelectedRows();
-          // Local deletion only reports rows that cannot be edited. No file is removed in this
-          // branch.
+          // Removes each selected file or empty folder, and reports each one that cannot be
+          // removed.
           for (int j = 0; j < arrayOfInt.length; j++)
-            if (!this.localModel.isRowEditable(arrayOfInt[j]))
+            if (!this.localModel.isRowEditable(arrayOfInt[j]) || !((File)this.localModel.getEntry(arrayOfInt[j])).delete())
               showErrorMessage(this.messages.get("err.noDel"));
           refreshLocalList();
           return;
@@ -1505,7 +1505,7 @@ public class FtpPanel extends JPanel implements SessionListener
         PermissionPanel localPermissionPanel = new PermissionPanel();
         if (arrayOfInt.length == 1)
         {
-          FileEntry localFileEntry = ((FileListing)FtpPanel.getRemoteModel(panel).getEntry(arrayOfInt[0])).getFileEntry();
+          FileEntry localFileEntry = ((FileListing)FtpPanel.getRemoteModel(panel).getEntry(arrayOfInt[0])).getEntry();
           localPermissionPanel.setMode(localFileEntry.getPermissions());
         }
         // A return of 0 means OK. With several rows selected, the panel starts blank and one mode

@@ -39,6 +39,10 @@ public class MainWindow {
 		connectionBar.add(toolBar, null);
 	}
 	
+	public static void main(String[] args) {
+		new MainWindow().show();
+	}
+
 	public void wireListeners() {
 		mainPanel.setClient(loginTask);
 		loginTask.addListener((SessionListener)mainPanel);

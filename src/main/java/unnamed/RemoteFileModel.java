@@ -43,7 +43,7 @@ public class RemoteFileModel extends BaseFileTableModel implements FileTableMode
 					break;
 				}
 			}
-			currentPath = client.getCurrentDirectory();
+			currentPath = client.getRemoteDirectory();
 			// A parent entry is added everywhere except the root "/".
 			if (!hasParent && !currentPath.equals("/")) {
 				list.add(FileListing.createParentEntry());
