@@ -680,9 +680,9 @@ public class FtpPanel extends JPanel implements SessionListener
 	          if(!transfer.isRunning())
 	              break;
       	     }	  
-	     // The local directory is reset to ROOT_DIR rather than restored to the parent. After any
-	     // folder is walked, files that follow in the same loop resolve against ROOT_DIR.
-	     command.setLocalDirectory(BaseFileTableModel.ROOT_DIR);
+	     // The local directory goes back to the folder it was before the walk, so files that
+	     // follow in the same loop resolve where they belong.
+	     command.setLocalDirectory(localDir.getParent());
              // Steps back up so the caller's next sibling resolves in the right remote directory.
              command.changeDirectory("..");
           } else
@@ -969,8 +969,8 @@ public class FtpPanel extends JPanel implements SessionListener
                           return false;
             }
             this.command.changeDirectory("..");
-            // Like the download, the local directory is reset to ROOT_DIR, not the parent.
-            this.command.setLocalDirectory(BaseFileTableModel.ROOT_DIR);
+            // Like the download, the local directory goes back to the folder it was before.
+            this.command.setLocalDirectory(entry.getParent());
             return true;
           }
           return false;

@@ -82,4 +82,29 @@ public class TransferTest extends FtpTestSupport {
 		assertEquals("local c", read(new File(remoteRoot, "dir/c.txt")));
 		assertTrue(row(panel.remoteTable, "dir") != -1);
 	}
+
+	@Test
+	public void foldersLandInTheFolderOnScreen() throws Exception {
+		write(new File(remoteRoot, "top/a_sub/c.txt"), "remote c");
+		write(new File(remoteRoot, "top/b.txt"), "remote top b");
+		write(new File(localRoot, "up/a_sub/c.txt"), "local c");
+		write(new File(localRoot, "up/b.txt"), "local up b");
+		connect();
+		showLocalRoot();
+		click(panel.remoteHeader, panel.remoteHeader.getHeaderRect(1), 1);
+		select(panel.remoteTable, new String[] { "top", "b.txt" });
+		panel.downloadButton.doClick();
+		joinWorkers();
+		assertEquals("remote c", read(new File(localRoot, "top/a_sub/c.txt")));
+		assertEquals("remote top b", read(new File(localRoot, "top/b.txt")));
+		assertEquals("remote b", read(new File(localRoot, "b.txt")));
+
+		click(panel.localHeader, panel.localHeader.getHeaderRect(1), 1);
+		select(panel.localTable, new String[] { "up", "a.txt" });
+		panel.uploadButton.doClick();
+		joinWorkers();
+		assertEquals("local c", read(new File(remoteRoot, "up/a_sub/c.txt")));
+		assertEquals("local up b", read(new File(remoteRoot, "up/b.txt")));
+		assertEquals("local a", read(new File(remoteRoot, "a.txt")));
+	}
 }
