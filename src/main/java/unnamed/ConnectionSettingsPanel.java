@@ -60,8 +60,9 @@ public class ConnectionSettingsPanel extends JPanel
 			3, 2, 1
 		});
 		// Starts as a style code, not a combo index, so getDateFormat() returns 2 until the user
-		// picks an entry in the combo.
+		// picks an entry in the combo, which starts on the matching entry.
 		dateFormatIndex = 2;
+		dateFormatCombo.setSelectedIndex(1);
 		connectModeLabel = new JLabel();
 		connectModeGroup = new ButtonGroup();
 		passiveRadio = new JRadioButton();
@@ -144,14 +145,15 @@ public class ConnectionSettingsPanel extends JPanel
 	}
 
 	/**
-	 * Hides the dialog and drops the reference, so a second call does nothing until showDialog()
-	 * builds a new dialog.
+	 * Disposes the dialog and its owner Frame and drops the reference, so a second call does nothing
+	 * until showDialog() builds a new dialog.
 	 */
 	public void closeDialog(ActionEvent event)
 	{
 		if(dialog != null)
 		{
-			dialog.setVisible(false);
+			dialog.dispose();
+			dialog.getOwner().dispose();
 			dialog = null;
 		}
 	}
@@ -175,13 +177,13 @@ public class ConnectionSettingsPanel extends JPanel
 		setLayout(layout);
 		customPortRadio.setText(Messages.getString("mess.nonStandardPort"));
 		// ChangeListener fires on every model change of the radio, such as rollover, press or
-		// selection, not only on selection. Each listener therefore sets a fixed enabled state
-		// rather than reading isSelected().
+		// selection, not only on selection. Each listener therefore reads isSelected() of the
+		// custom radio rather than setting a fixed enabled state.
 		customPortRadio.addChangeListener(new ChangeListener() {
 
 			public void stateChanged(ChangeEvent changeevent)
 			{
-				getPortField(ConnectionSettingsPanel.this).setEnabled(true);
+				getPortField(ConnectionSettingsPanel.this).setEnabled(customPortRadio.isSelected());
 			}
 
 		});
@@ -198,7 +200,7 @@ public class ConnectionSettingsPanel extends JPanel
 
 			public void stateChanged(ChangeEvent changeevent)
 			{
-				getPortField(ConnectionSettingsPanel.this).setEnabled(false);
+				getPortField(ConnectionSettingsPanel.this).setEnabled(customPortRadio.isSelected());
 			}
 
 		});
@@ -282,7 +284,7 @@ public class ConnectionSettingsPanel extends JPanel
 
 	/**
 	 * A new modal dialog with its own owner Frame is made on each call. show() blocks until
-	 * closeDialog() hides it. Adding this panel moves it out of any earlier dialog's content pane.
+	 * closeDialog() disposes it. Adding this panel moves it out of any earlier dialog's content pane.
 	 */
 	public void showDialog()
 	{

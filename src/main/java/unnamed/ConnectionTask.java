@@ -40,8 +40,13 @@ public abstract class ConnectionTask implements Runnable {
 		}
 	}
 	
+	/**
+	 * A null command, left by a run that found the pool empty, is not kept.
+	 */
 	public void pushCommand(Command command) {
-		commands.push(command);
+		if (command != null) {
+			commands.push(command);
+		}
 	}
 	
 	abstract public boolean execute();

@@ -105,7 +105,7 @@ public class FtpClient {
 
 	/**
 	 * Reads bytes up to and including '\n', or up to 4096 bytes. The '\n' is left out, but '\r' is
-	 * kept, and startsWith checks still work.
+	 * kept, and startsWith checks still work. The end of the stream before any byte gives null.
 	 */
 	private String readLine() throws IOException {
 		int count = 4096;
@@ -113,7 +113,11 @@ public class FtpClient {
 		int i = 0;
 		try {
 			for (i = 0; i < bytes.length; i++) {
-				bytes[i] = (byte) input.read();
+				int next = input.read();
+				if (next == -1) {
+					return (i == 0 ? null : new String(bytes, 0, i));
+				}
+				bytes[i] = (byte) next;
 				if (bytes[i] == crlf[1]) {
 					break;
 				}
@@ -178,9 +182,9 @@ public class FtpClient {
 			do {
 				replyText = replyText + lastReply;
 			} while (expectReply("230-"));
-			return lastReply.startsWith("230");
+			return (lastReply != null && lastReply.startsWith("230"));
 		} else {
-			return lastReply.startsWith("230");
+			return (lastReply != null && lastReply.startsWith("230"));
 		}
 	}
 
@@ -231,6 +235,7 @@ public class FtpClient {
 		if (expectReply("200")) {
 			return listenSocket;
 		} else {
+			listenSocket.close();
 			return null;
 		}
 	}

@@ -571,8 +571,11 @@ public class FtpPanel extends JPanel implements SessionListener
     	// the entries between reading the selection and reading the rows.
     	synchronized(getRemoteModel(panel))
     	{        
-          // A pooled command is taken here. finish() always pushes it back, even when it is null.
+          // A pooled command is taken here, and an empty pool fails the run. finish() pushes the
+          // command back.
           command = openConnection(panel);
+          if(command == null)
+              throw new FtpException(FtpPanel.translate(panel, "err.noDownload"));
           command.setLocalDirectory(getConnection(panel).getLocalDirectory());
           command.changeDirectory(getConnection(panel).getRemoteDirectory());
           for (int i = 0; i < selectedRows.length; i++)
@@ -651,9 +654,10 @@ public class FtpPanel extends JPanel implements SessionListener
           // is accepted; "..", "." or "a/b" are skipped.
           if(!isPlainName(entry.getName()))
               return;
-          // The remote side is entered before the local folder is made. A mkdir failure below
-          // throws, and the connection stays one level down.
-          command.changeDirectory(entry.getName());
+          // The remote side is entered before the local folder is made. A refused change throws
+          // here; a mkdir failure below throws, and the connection stays one level down.
+          if(!command.changeDirectory(entry.getName()))
+              throw new FtpException(FtpPanel.translate(panel, "err.noCd"));
           File localDir = new File((new StringBuffer())
                    .append(command.getLocalDirectory())
 		   .append(panel.fileSeparator)
@@ -781,7 +785,6 @@ public class FtpPanel extends JPanel implements SessionListener
       setCursor(this.waitCursor);
       refreshLocalList();
       refreshRemoteList();
-      setCursor(null);
     }
     catch (NullPointerException localNullPointerException)
     {
@@ -790,6 +793,7 @@ public class FtpPanel extends JPanel implements SessionListener
     {
       this.messages.reset();
     }
+    setCursor(null);
   }
 
   public void renameSelected(ActionEvent paramActionEvent)
@@ -817,8 +821,9 @@ public class FtpPanel extends JPanel implements SessionListener
         {
           if ((paramFile.getName().equals(".")) || (paramFile.getName().equals("..")))
             return;
+          // An unreadable folder lists as null and adds nothing; uploadEntry reports it.
           File[] arrayOfFile = paramFile.listFiles();
-          for (int i = 0; (i < arrayOfFile.length) && (this.transfer.isRunning()); i++)
+          for (int i = 0; (arrayOfFile != null) && (i < arrayOfFile.length) && (this.transfer.isRunning()); i++)
             countSize(arrayOfFile[i]);
         }
         else
@@ -885,14 +890,16 @@ public class FtpPanel extends JPanel implements SessionListener
         try
         {
           this.command = openConnection(panel);
+          if (this.command == null)
+            throw new FtpException(FtpPanel.translate(panel, "err.noUpload"));
           this.command.setLocalDirectory(localFile.getAbsolutePath());
           this.command.changeDirectory(getConnection(panel).getRemoteDirectory());
         } catch (FtpException ex)
         {
   	        panel.setCursor(null);
   	        FtpPanel.showError(panel, FtpPanel.translate(panel, "err.noUpload"));
-  	        // finish() runs here while the lock is still held. It pushes back a command that may
-  	        // be null and refreshes the remote list.
+  	        // finish() runs here while the lock is still held. It pushes back the command, if any,
+  	        // and refreshes the remote list.
   	        finish();
   	        return;
         }
@@ -955,6 +962,8 @@ public class FtpPanel extends JPanel implements SessionListener
           if (this.command.changeDirectory(dirName))
           {
             File[] files = entry.listFiles();
+            if (files == null)
+              throw new FtpException(FtpPanel.translate(panel, "err.noUpload"));
             List fileList = null;
             if (panel.settings.isPromptOverwrite())
                 fileList = command.listFiles("./");
@@ -1313,6 +1322,8 @@ public class FtpPanel extends JPanel implements SessionListener
   {
     FileInfoPanel localFileInfoPanel = new FileInfoPanel();
     int i = this.remoteTable.getSelectedRow();
+    if (i == -1)
+      return;
     localFileInfoPanel.showEntry((FileListing)this.remoteModel.getEntry(i));
     JOptionPane.showMessageDialog(this, localFileInfoPanel);
   }
@@ -1343,8 +1354,8 @@ public class FtpPanel extends JPanel implements SessionListener
     	  public void deleteEntry(RemoteFile entry)
     	  {
               String remoteName = entry.getName();
-    	      // ".." is skipped only while nothing has failed yet.
-    	      if(remoteName.equals("..") && success)
+    	      // ".." is always skipped, so the parent folder is never removed.
+    	      if(remoteName.equals(".."))
     	              return;
               if(!entry.getEntry().isDirectory())
               {
@@ -1406,15 +1417,19 @@ public class FtpPanel extends JPanel implements SessionListener
               try
               {
         	  command.setLocalDirectory(getConnection(panel).getLocalDirectory());
-        	  command.changeDirectory(getConnection(panel).getRemoteDirectory());
+        	  success = command.changeDirectory(getConnection(panel).getRemoteDirectory());
         	  ((ListCommand)command).setShowHidden(new Boolean(true));
-              } catch(FtpException fe) {}
+              } catch(FtpException fe) { success = false; }
               for (int i = 0; i < selRows.length; i++)
                   fileList[i] = (RemoteFile)getRemoteModel(panel).getEntry(selRows[i]);
         	}
           	
-              for (int i = 0; i < selRows.length; i++)
-                  deleteEntry(fileList[i]);
+              // Nothing is deleted unless the command is in the folder the rows were listed from.
+              if (success)
+                  for (int i = 0; i < selRows.length; i++)
+                      deleteEntry(fileList[i]);
+              else
+                  FtpPanel.showError(panel, FtpPanel.translate(panel, "err.noCd"));
               
               ((ListCommand)command).setShowHidden(new Boolean(false));
               panel.ftpClient.pushCommand(command);
@@ -1544,6 +1559,8 @@ public class FtpPanel extends JPanel implements SessionListener
   {
     FilePropertiesPanel localFilePropertiesPanel = new FilePropertiesPanel();
     int i = this.localTable.getSelectedRow();
+    if (i == -1)
+      return;
     localFilePropertiesPanel.setFile((File)this.localModel.getEntry(i));
     JOptionPane.showMessageDialog(this, localFilePropertiesPanel, this.messages.get("props"), -1);
   }
@@ -1620,7 +1637,7 @@ public class FtpPanel extends JPanel implements SessionListener
       if (!this.localModel.renameEntry(i, newName))
         showErrorMessage(new StringBuffer().append(this.messages.get("err.noMv")).append(str).toString());
       else
-        refreshRemoteList();
+        refreshLocalList();
     }
   }
 

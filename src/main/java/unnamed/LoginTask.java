@@ -42,8 +42,8 @@ public class LoginTask extends ConnectionTask {
 	}
 	
 	/**
-	 * Returns null when the user is rejected, or when the password is rejected after the error
-	 * dialog.
+	 * Returns null, with the session disconnected, when the user is rejected, or when the password
+	 * is rejected after the error dialog.
 	 */
 	public Command login() throws FtpException {
 		FtpSession session = new FtpSession();
@@ -69,6 +69,7 @@ public class LoginTask extends ConnectionTask {
 				JOptionPane.showMessageDialog(parentComponent, Messages.getString("err.noLogin"), Messages.getString("err.noConnect"), JOptionPane.ERROR_MESSAGE);
 			}
 		} 	
+		session.disconnect();
 		return null;
 	}
 	

@@ -23,7 +23,7 @@ public class RemoteFileModel extends BaseFileTableModel implements FileTableMode
 				if (rows != null) {
 					// Listeners are told about the removal of the old rows before the list is
 					// replaced.
-					fireTableRowsDeleted(0, rows.length);
+					fireTableRowsDeleted(0, rows.length - 1);
 				}
 				if (!client.isConnected()) {
 					loginTask.relogin();
@@ -52,7 +52,7 @@ public class RemoteFileModel extends BaseFileTableModel implements FileTableMode
 			int oldWidth = columnWidth;
 			columnWidth = 100;
 			resizeColumn(oldWidth);
-			fireTableRowsInserted(0, rows.length);
+			fireTableRowsInserted(0, rows.length - 1);
 			return true;
 		} catch (FtpException e) {
 			Messages.reportError();

@@ -86,5 +86,14 @@ public class FtpSessionTest extends FtpTestSupport {
 		} catch (FtpException e) {
 			// refused
 		}
+		write(new File(remoteRoot, "a.txt"), "a");
+		dropped = "RNTO";
+		try {
+			command.renameFile("a.txt", "other.txt");
+			fail();
+		} catch (FtpException e) {
+			// the closed connection gives no reply text
+			assertEquals("", e.getMessage());
+		}
 	}
 }

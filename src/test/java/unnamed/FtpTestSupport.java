@@ -54,6 +54,8 @@ public abstract class FtpTestSupport {
 	protected File localRoot;
 	/** The command lines the server received. */
 	protected List commands = Collections.synchronizedList(new ArrayList());
+	/** A command the server answers by closing the connection. */
+	protected String dropped = "";
 	protected MainWindow window;
 	protected FtpPanel panel;
 
@@ -80,7 +82,7 @@ public abstract class FtpTestSupport {
 		ftplets.put("recorder", new DefaultFtplet() {
 			public FtpletResult beforeCommand(org.apache.ftpserver.ftplet.FtpSession session, FtpRequest request) {
 				commands.add(request.getRequestLine());
-				return FtpletResult.DEFAULT;
+				return (request.getCommand().equals(dropped) ? FtpletResult.DISCONNECT : FtpletResult.DEFAULT);
 			}
 		});
 		serverFactory.setFtplets(ftplets);

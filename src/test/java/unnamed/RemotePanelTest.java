@@ -102,6 +102,20 @@ public class RemotePanelTest extends FtpTestSupport {
 	}
 
 	@Test
+	public void deletesNothingWhenTheListedFolderIsGone() throws Exception {
+		write(new File(remoteRoot, "sub/a.txt"), "sub a");
+		connect();
+		doubleClick(panel.remoteTable, "sub");
+		new File(remoteRoot, "sub").renameTo(new File(remoteRoot, "moved"));
+		select(panel.remoteTable, new String[] { "a.txt" });
+		clickLater(panel.localDeleteMenuItem);
+		answer(null, "OK");
+		assertTrue(answer(null, "OK").indexOf(Messages.getString("err.noCd")) != -1);
+		joinWorkers();
+		assertTrue(new File(remoteRoot, "a.txt").exists());
+	}
+
+	@Test
 	public void changesModeOwnerAndGroup() throws Exception {
 		connect();
 		select(panel.remoteTable, new String[] { "a.txt" });

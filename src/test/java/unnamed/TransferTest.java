@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,6 +31,8 @@ public class TransferTest extends FtpTestSupport {
 	public void usesThePortAndModeChosenInTheSettingsDialog() throws Exception {
 		clickLater(panel.settingsButton);
 		button(panel.settings, Messages.getString("mess.nonStandardPort")).doClick();
+		button(panel.settings, Messages.getString("mess.defaultPort")).getModel().setRollover(true);
+		assertTrue(((JTextField) find(panel.settings, JTextField.class).get(0)).isEnabled());
 		((JTextField) find(panel.settings, JTextField.class).get(0)).setText(Integer.toString(port));
 		button(panel.settings, "Active").doClick();
 		answer(null, Messages.getString("close"));
@@ -81,6 +84,25 @@ public class TransferTest extends FtpTestSupport {
 		assertEquals("local a", read(new File(remoteRoot, "a.txt")));
 		assertEquals("local c", read(new File(remoteRoot, "dir/c.txt")));
 		assertTrue(row(panel.remoteTable, "dir") != -1);
+	}
+
+	@Test
+	public void failedStartsAndRefusedFoldersAreReported() throws Exception {
+		panel.downloadButton.doClick();
+		assertTrue(answer(null, "OK").indexOf(Messages.getString("err.noDownload")) != -1);
+		panel.uploadButton.doClick();
+		assertTrue(answer(null, "OK").indexOf(Messages.getString("err.noUpload")) != -1);
+		joinWorkers();
+		assertEquals("", showing());
+
+		write(new File(remoteRoot, "top/c.txt"), "remote c");
+		connect();
+		new File(remoteRoot, "top").renameTo(new File(remoteRoot, "moved"));
+		select(panel.remoteTable, new String[] { "top" });
+		panel.downloadButton.doClick();
+		assertTrue(answer(null, "OK").indexOf(Messages.getString("err.noDownload")) != -1);
+		joinWorkers();
+		assertFalse(new File(localRoot, "top").exists());
 	}
 
 	@Test
