@@ -72,7 +72,7 @@ public abstract class BaseFileTableModel extends AbstractTableModel {
 	/**
 	 * Shows the first columns only: 2 for the list view (icon and name), 4 for details.
 	 */
-	public void deleteEntry(int columns) {
+	public void setColumnCount(int columns) {
 		columnCount = columns;
 		fireTableStructureChanged();
 	}
@@ -112,11 +112,11 @@ public abstract class BaseFileTableModel extends AbstractTableModel {
 		currentPath = directory;
 	}
 
-	public void setEntries(Object path) {
+	public void setCurrentPath(Object path) {
 		currentPath = path;
 	}
 
-	public void queueCommand(Command command) {
+	public void setCommand(Command command) {
 		client = command;
 	}
 

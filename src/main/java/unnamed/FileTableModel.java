@@ -5,14 +5,14 @@ import java.io.File;
 import javax.swing.table.TableModel;
 
 /**
- * Table model for a file listing that can be cleared, refreshed and renamed, and that can queue
- * commands.
+ * Table model for a file listing that can be cleared, refreshed and renamed, and that lists through
+ * a command.
  */
 public interface FileTableModel extends TableModel {
 
 	public void clear();
-	public void deleteEntry(int row);
-	public void setEntries(Object value);
+	public void setColumnCount(int columns);
+	public void setCurrentPath(Object path);
 	public boolean refresh();
 	public int getColumnCount();
 	public Object getCurrentPath();
@@ -24,7 +24,7 @@ public interface FileTableModel extends TableModel {
 	 */
 	public boolean isRowEditable(int row) throws Exception;
 	public boolean renameEntry(int row, String name);
-	public void queueCommand(Command command);
+	public void setCommand(Command command);
 	public void setSettings(ConnectionSettingsPanel panel);
 	public void setDirectory(File directory);
 }

@@ -57,8 +57,8 @@ public class FtpPanel extends JPanel implements SessionListener
   public LoginTask ftpClient;
   public Dimension tableSize;
   public GridBagLayout mainLayout;
-  public GridBagLayout filterLayout;
-  public GridBagLayout buttonLayout;
+  public GridBagLayout localPathLayout;
+  public GridBagLayout remotePathLayout;
   public GridLayout buttonGridLayout;
   public JTableHeader localHeader;
   public JTableHeader remoteHeader;
@@ -237,9 +237,9 @@ public class FtpPanel extends JPanel implements SessionListener
     remotePathPanel = new JPanel();
     buttonGridLayout = new GridLayout();
     localPathField = new JTextField();
-    filterLayout = new GridBagLayout();
+    localPathLayout = new GridBagLayout();
     remotePathField = new JTextField();
-    buttonLayout = new GridBagLayout();
+    remotePathLayout = new GridBagLayout();
     cdButton = new JButton();
     lcdButton = new JButton();
     downloadButton = new JButton();
@@ -344,8 +344,8 @@ public class FtpPanel extends JPanel implements SessionListener
     lcdButton.setText(getString("cd"));
     lcdButton.addActionListener(lcdListener);
     localPathField.addActionListener(lcdListener);
-    localPathPanel.setLayout(filterLayout);
-    remotePathPanel.setLayout(buttonLayout);
+    localPathPanel.setLayout(localPathLayout);
+    remotePathPanel.setLayout(remotePathLayout);
     cdButton.setText(getString("cd"));
     cdButton.addActionListener(cdListener);
     remotePathField.addActionListener(cdListener);
@@ -538,9 +538,9 @@ public class FtpPanel extends JPanel implements SessionListener
 	      {
 		      remotePathField.setText(this.remoteModel.getFullPath(i));
 		      changeRemoteDir(remotePathField.getText());
-		      // changeRemoteDir already sets the entries. This reloads them after the path field
-		      // is updated.
-		      remoteModel.setEntries(connection.getRemoteDirectory());
+		      // changeRemoteDir already sets the current path. This sets it again after the path
+		      // field is updated.
+		      remoteModel.setCurrentPath(connection.getRemoteDirectory());
 	      }
       }
     else if (!remotePathField.getText().equals(""))
@@ -762,18 +762,18 @@ public class FtpPanel extends JPanel implements SessionListener
 
   public void showListView(ActionEvent paramActionEvent)
   {
-    // Column indexes 2 and 4 are passed to deleteEntry. The view mode is switched only after both
-    // models change.
-    this.localModel.deleteEntry(2);
-    this.remoteModel.deleteEntry(2);
+    // The list view shows 2 columns and the details view 4. The view mode is switched only after
+    // both models change.
+    this.localModel.setColumnCount(2);
+    this.remoteModel.setColumnCount(2);
     this.localTable.setViewMode(2);
     this.remoteTable.setViewMode(2);
   }
 
   public void showDetailsView(ActionEvent paramActionEvent)
   {
-    this.localModel.deleteEntry(4);
-    this.remoteModel.deleteEntry(4);
+    this.localModel.setColumnCount(4);
+    this.remoteModel.setColumnCount(4);
     this.localTable.fitColumns();
     this.remoteTable.fitColumns();
   }
@@ -1011,7 +1011,7 @@ public class FtpPanel extends JPanel implements SessionListener
   {
     if ((this.connectDialog != null) && (this.connectDialog.isVisible()))
       this.connectDialog.setVisible(false);
-    reloadRemoteList();
+    clearRemoteList();
   }
 
   /**
@@ -1031,7 +1031,7 @@ public class FtpPanel extends JPanel implements SessionListener
     catch (FtpException localFtpException1)
     {
     }
-    this.remoteModel.queueCommand(this.connection);
+    this.remoteModel.setCommand(this.connection);
     updatePathFields();
     updateRemoteListing();
     // On a root listing, the ownership items are taken out of the local popup, which belongs to
@@ -1204,7 +1204,7 @@ public class FtpPanel extends JPanel implements SessionListener
     this.ftpClient = paramLoginTask;
     if (this.connection == null) 
         this.connection = createConnection();
-    this.remoteModel.queueCommand(this.connection);
+    this.remoteModel.setCommand(this.connection);
     ((RemoteFileModel)this.remoteModel).setLoginTask(paramLoginTask);
   }
   
@@ -1233,7 +1233,7 @@ public class FtpPanel extends JPanel implements SessionListener
       if (this.connection != null) 
       {
         this.connection.changeDirectory(paramString);
-	    this.remoteModel.setEntries(this.connection.getRemoteDirectory());
+	    this.remoteModel.setCurrentPath(this.connection.getRemoteDirectory());
         updateRemoteListing();
         return true;
       }
@@ -1663,7 +1663,7 @@ public class FtpPanel extends JPanel implements SessionListener
     setCursor(null);
   }
 
-  public void reloadRemoteList()
+  public void clearRemoteList()
   {
     setCursor(this.waitCursor);
     this.remoteModel.clear();
