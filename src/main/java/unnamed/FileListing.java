@@ -20,7 +20,7 @@ public class FileListing extends RemoteFile {
 	/**
 	 * True for Microsoft servers, whose listings have no Unix owner, group or mode.
 	 */
-	public static boolean isRootListing() {
+	public static boolean isMicrosoftServer() {
 		return "MS".equals(serverType);
 	}
 
@@ -45,7 +45,7 @@ public class FileListing extends RemoteFile {
 	public static FileListing parse(String line) {
 		FileListing listing = new FileListing();
 		try {
-			if (isRootListing() && Character.isDigit(line.charAt(0))) {
+			if (isMicrosoftServer() && Character.isDigit(line.charAt(0))) {
 				listing.parseDos(line);
 			} else {
 				listing.parseUnix(line);

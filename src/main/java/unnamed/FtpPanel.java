@@ -1034,9 +1034,9 @@ public class FtpPanel extends JPanel implements SessionListener
     this.remoteModel.setCommand(this.connection);
     updatePathFields();
     updateRemoteListing();
-    // On a root listing, the ownership items are taken out of the local popup, which belongs to
-    // the remote table.
-    if (FileListing.isRootListing())
+    // A Microsoft server lists no Unix owner, group or mode, so the ownership items are taken out
+    // of the local popup, which belongs to the remote table.
+    if (FileListing.isMicrosoftServer())
       this.localMouseHandler.hideOwnershipItems();
     // Both tables use the local model's column count, so the two views stay the same.
     this.remoteTable.setViewMode(this.localModel.getColumnCount());

@@ -60,13 +60,13 @@ public class FileListingTest {
 		assertNull(FileListing.parse("-rw-r--r-- 1 0 0 12 Mar 14 10:20"));
 		assertNull(FileListing.parse("-rw-r--r-- 1 0 0 12 Xyz 14 10:20 a.txt"));
 		assertNull(FileListing.parse("03-14-24  10:20AM       <DIR>          dos"));
-		assertFalse(FileListing.isRootListing());
+		assertFalse(FileListing.isMicrosoftServer());
 	}
 
 	@Test
 	public void readsDosLinesFromMicrosoftServers() {
 		FileListing.setServerType("MS");
-		assertTrue(FileListing.isRootListing());
+		assertTrue(FileListing.isMicrosoftServer());
 		FileListing dir = FileListing.parse("03-14-24  10:20AM       <DIR>          My Dir");
 		assertEquals("My Dir", dir.getName());
 		assertTrue(dir.getEntry().isDirectory());
