@@ -54,7 +54,7 @@ public class FtpPanel extends JPanel implements SessionListener
   public JButton settingsButton;
   public JButton uploadButton, uploadToolButton;
   private Command connection;
-  public LoginTask ftpClient;
+  public LoginTask loginTask;
   public Dimension tableSize;
   public GridBagLayout mainLayout;
   public GridBagLayout localPathLayout;
@@ -159,18 +159,18 @@ public class FtpPanel extends JPanel implements SessionListener
      // or thread is created for an empty host.
      public void connectAction(ActionEvent actionevent)
      {
-        // Holds the client lock while resetting and filling in fields, so a second click cannot
-        // change the user or host between reset and start.
-        synchronized(panel.ftpClient)
+        // Holds the login task's lock while resetting and filling in fields, so a second click
+        // cannot change the user or host between reset and start.
+        synchronized(panel.loginTask)
         {   
         if(hostField.getText() == null || hostField.getText().equals(""))
             return;
-        panel.ftpClient.reset();
-        panel.ftpClient.setUser(userField.getText());
-        panel.ftpClient.setHost(hostField.getText());
+        panel.loginTask.reset();
+        panel.loginTask.setUser(userField.getText());
+        panel.loginTask.setHost(hostField.getText());
         // The password is cleared. The login task gets it some other way.
-        panel.ftpClient.setPassword(null);
-        thread = new Thread(panel.ftpClient);
+        panel.loginTask.setPassword(null);
+        thread = new Thread(panel.loginTask);
         // The dialog is shown before the thread starts. It is modeless and has no buttons, so
         // onSuccess or onReset must hide it.
         showConnectDialog();
@@ -180,7 +180,7 @@ public class FtpPanel extends JPanel implements SessionListener
 
      public void disconnectAction(ActionEvent actionevent)
      {
-    	panel.ftpClient.reset();
+    	panel.loginTask.reset();
      }
 
      private void showConnectDialog()
@@ -372,7 +372,7 @@ public class FtpPanel extends JPanel implements SessionListener
         settings.showDialog();
         // Settings are pushed to the login task and to the live connection. The connection may
         // still be null before the first login.
-        ftpClient.applySettings(settings.getLoginSettings());
+        loginTask.applySettings(settings.getLoginSettings());
         if (getConnection(FtpPanel.this) != null)
           getConnection(FtpPanel.this).setConnectMode(settings.getConnectMode());
       }
@@ -618,7 +618,7 @@ public class FtpPanel extends JPanel implements SessionListener
       {
           transfer.setCancelled(false);
           panel.refreshLocalList();
-          panel.ftpClient.pushCommand(command);
+          panel.loginTask.pushCommand(command);
       }
      
       private void downloadEntry(RemoteFile entry) throws FtpException 
@@ -856,7 +856,7 @@ public class FtpPanel extends JPanel implements SessionListener
       {
         this.transfer.setCancelled(false);
         panel.refreshRemoteList();
-        panel.ftpClient.pushCommand(this.command);
+        panel.loginTask.pushCommand(this.command);
       }
 
       // Returns true to upload. It asks only when the setting is on and a remote file has the same
@@ -1199,22 +1199,22 @@ public class FtpPanel extends JPanel implements SessionListener
    * Installs the login task. An existing connection is kept, and a new one is taken only when none
    * exists.
    */
-  public void setClient(LoginTask paramLoginTask)
+  public void setLoginTask(LoginTask loginTask)
   {
-    this.ftpClient = paramLoginTask;
+    this.loginTask = loginTask;
     if (this.connection == null) 
         this.connection = createConnection();
     this.remoteModel.setCommand(this.connection);
-    ((RemoteFileModel)this.remoteModel).setLoginTask(paramLoginTask);
+    ((RemoteFileModel)this.remoteModel).setLoginTask(loginTask);
   }
   
   /**
-   * Takes a command from the client's pool and applies the current connect mode. It returns null
+   * Takes a command from the login task's pool and applies the current connect mode. It returns null
    * when the pool is empty, and callers must handle that.
    */
   private Command createConnection()
   {
-      Command cmd = ftpClient.popCommand();
+      Command cmd = loginTask.popCommand();
       if(cmd != null)
           cmd.setConnectMode(settings.getConnectMode());
       return cmd;
@@ -1229,7 +1229,7 @@ public class FtpPanel extends JPanel implements SessionListener
     try
     {
       if (!this.connection.isConnected())
-        this.ftpClient.relogin();
+        this.loginTask.relogin();
       if (this.connection != null) 
       {
         this.connection.changeDirectory(paramString);
@@ -1432,7 +1432,7 @@ public class FtpPanel extends JPanel implements SessionListener
                   FtpPanel.showError(panel, FtpPanel.translate(panel, "err.noCd"));
               
               ((ListCommand)command).setShowHidden(new Boolean(false));
-              panel.ftpClient.pushCommand(command);
+              panel.loginTask.pushCommand(command);
               panel.refreshRemoteList();
               panel.remoteTable.setCursor(null);
           }
@@ -1478,7 +1478,7 @@ public class FtpPanel extends JPanel implements SessionListener
       try
       {
         if (!this.connection.isConnected())
-          this.ftpClient.relogin();
+          this.loginTask.relogin();
         if (this.connection.makeDirectory(newDirName))
         {
           refreshRemoteList();

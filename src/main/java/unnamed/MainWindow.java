@@ -44,7 +44,7 @@ public class MainWindow {
 	}
 
 	public void wireListeners() {
-		mainPanel.setClient(loginTask);
+		mainPanel.setLoginTask(loginTask);
 		loginTask.addListener((SessionListener)mainPanel);
 		loginTask.setParentComponent((JComponent) mainPanel);
 	}
@@ -64,8 +64,8 @@ public class MainWindow {
 				(screenSize.height - size.height) / 2);
 		frame.setVisible(true);
 		
-		// Listeners are wired only after the frame is visible, so calling show twice registers the
-		// panel as client again.
+		// Listeners are wired only after the frame is visible, so calling show twice installs the
+		// login task on the panel again.
 		wireListeners();
 	}
 
