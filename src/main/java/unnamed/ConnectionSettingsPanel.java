@@ -61,7 +61,7 @@ public class ConnectionSettingsPanel extends JPanel
 		});
 		// Starts as a style code, not a combo index, so getDateFormat() returns 2 until the user
 		// picks an entry in the combo, which starts on the matching entry.
-		dateFormatIndex = 2;
+		dateFormatStyle = 2;
 		dateFormatCombo.setSelectedIndex(1);
 		connectModeLabel = new JLabel();
 		connectModeGroup = new ButtonGroup();
@@ -72,15 +72,6 @@ public class ConnectionSettingsPanel extends JPanel
 		showHiddenCheck = new JCheckBox();
 		deleteNonEmptyCheck = new JCheckBox();
 		initComponents();
-	}
-
-	/**
-	 * Static accessor that the anonymous ChangeListeners in initComponents() use to reach
-	 * portField.
-	 */
-	public static JTextField getPortField(ConnectionSettingsPanel t1)
-	{
-		return t1.portField;
 	}
 
 	/**
@@ -101,7 +92,7 @@ public class ConnectionSettingsPanel extends JPanel
 	 */
 	public int getDateFormat()
 	{
-		return dateFormatIndex;
+		return dateFormatStyle;
 	}
 
 	/**
@@ -164,7 +155,7 @@ public class ConnectionSettingsPanel extends JPanel
 	 */
 	public void onDateFormatChanged(ActionEvent event)
 	{
-		dateFormatIndex = dateFormatCodes[dateFormatCombo.getSelectedIndex()];
+		dateFormatStyle = dateFormatCodes[dateFormatCombo.getSelectedIndex()];
 	}
 
 	private void initComponents()
@@ -181,9 +172,9 @@ public class ConnectionSettingsPanel extends JPanel
 		// custom radio rather than setting a fixed enabled state.
 		customPortRadio.addChangeListener(new ChangeListener() {
 
-			public void stateChanged(ChangeEvent changeevent)
+			public void stateChanged(ChangeEvent event)
 			{
-				getPortField(ConnectionSettingsPanel.this).setEnabled(customPortRadio.isSelected());
+				portField.setEnabled(customPortRadio.isSelected());
 			}
 
 		});
@@ -198,9 +189,9 @@ public class ConnectionSettingsPanel extends JPanel
 		defaultPortRadio.setText(Messages.getString("mess.defaultPort"));
 		defaultPortRadio.addChangeListener(new ChangeListener() {
 
-			public void stateChanged(ChangeEvent changeevent)
+			public void stateChanged(ChangeEvent event)
 			{
-				getPortField(ConnectionSettingsPanel.this).setEnabled(customPortRadio.isSelected());
+				portField.setEnabled(customPortRadio.isSelected());
 			}
 
 		});
@@ -217,9 +208,9 @@ public class ConnectionSettingsPanel extends JPanel
 		closeButton.setText(Messages.getString("close"));
 		closeButton.addActionListener(new ActionListener() {
 
-			public void actionPerformed(ActionEvent actionevent)
+			public void actionPerformed(ActionEvent event)
 			{
-				closeDialog(actionevent);
+				closeDialog(event);
 			}
 
 		});
@@ -229,9 +220,9 @@ public class ConnectionSettingsPanel extends JPanel
 		dateFormatLabel.setText(Messages.getString("mess.dateFormat"));
 		dateFormatCombo.addActionListener(new ActionListener() {
 
-			public void actionPerformed(ActionEvent actionevent)
+			public void actionPerformed(ActionEvent event)
 			{
-				onDateFormatChanged(actionevent);
+				onDateFormatChanged(event);
 			}
 
 		});
@@ -249,13 +240,13 @@ public class ConnectionSettingsPanel extends JPanel
 		// Anchor 10 is GridBagConstraints.CENTER and 17 is WEST. Fill 0 is NONE, 1 is BOTH and 2
 		// is HORIZONTAL.
 		Insets insets = new Insets(0, 0, 0, 0);
-		Insets insets1 = new Insets(10, 30, 10, 30);
+		Insets sectionInsets = new Insets(10, 30, 10, 30);
 		// Vertical order comes from gridy, not from the order of add() calls: title 0, connections
 		// 1, prompts 2, behaviour 3, display 4, close button 5.
-		add(connectionsPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 2, insets1, 0, 0));
-		add(promptsPanel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 1, insets1, 0, 0));
-		add(displayPanel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 10, 1, insets1, 0, 0));
-		add(behavePanel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 10, 1, insets1, 0, 0));
+		add(connectionsPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 2, sectionInsets, 0, 0));
+		add(promptsPanel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 1, sectionInsets, 0, 0));
+		add(displayPanel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 10, 1, sectionInsets, 0, 0));
+		add(behavePanel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 10, 1, sectionInsets, 0, 0));
 		// The default-port radio spans three columns, so the custom radio (two columns) and
 		// portField (column 2) line up beneath it.
 		connectionsPanel.add(defaultPortRadio, new GridBagConstraints(0, 0, 3, 1, 0.0D, 0.0D, 17, 0, insets, 0, 0));
@@ -307,7 +298,7 @@ public class ConnectionSettingsPanel extends JPanel
 	private ButtonGroup portModeGroup;
 	private ButtonGroup connectModeGroup;
 	private int dateFormatCodes[];
-	private int dateFormatIndex;
+	private int dateFormatStyle;
 	private int defaultPort;
 	private JDialog dialog = null;
 	private GridBagLayout layout;
