@@ -8,6 +8,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.DateFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -56,12 +57,12 @@ public class ConnectionSettingsPanel extends JPanel
 			Messages.getString("short"), Messages.getString("med"), Messages.getString("long")
 		});
 		// Date format style codes, indexed by the combo box selection
-		dateFormatCodes = (new int[] {
-			3, 2, 1
-		});
-		// Starts as a style code, not a combo index, so getDateFormat() returns 2 until the user
-		// picks an entry in the combo, which starts on the matching entry.
-		dateFormatStyle = 2;
+		dateFormatCodes = new int[] {
+			DateFormat.SHORT, DateFormat.MEDIUM, DateFormat.LONG
+		};
+		// Starts as a style code, not a combo index, so getDateFormat() returns MEDIUM until the
+		// user picks an entry in the combo, which starts on the matching entry.
+		dateFormatStyle = DateFormat.MEDIUM;
 		dateFormatCombo.setSelectedIndex(1);
 		connectModeLabel = new JLabel();
 		connectModeGroup = new ButtonGroup();
@@ -87,8 +88,8 @@ public class ConnectionSettingsPanel extends JPanel
 	}
 
 	/**
-	 * Returns the value copied from dateFormatCodes, not the combo's selected index: the first
-	 * entry maps to 3, the second to 2, the third to 1.
+	 * Returns the value copied from dateFormatCodes, not the combo's selected index: the entries
+	 * map to DateFormat.SHORT, MEDIUM and LONG.
 	 */
 	public int getDateFormat()
 	{
@@ -237,40 +238,38 @@ public class ConnectionSettingsPanel extends JPanel
 		behavePanel.setPreferredSize(new Dimension(241, 79));
 		showHiddenCheck.setText("Show hidden files");
 		deleteNonEmptyCheck.setText("Delete non emptry directories");
-		// Anchor 10 is GridBagConstraints.CENTER and 17 is WEST. Fill 0 is NONE, 1 is BOTH and 2
-		// is HORIZONTAL.
 		Insets insets = new Insets(0, 0, 0, 0);
 		Insets sectionInsets = new Insets(10, 30, 10, 30);
 		// Vertical order comes from gridy, not from the order of add() calls: title 0, connections
 		// 1, prompts 2, behaviour 3, display 4, close button 5.
-		add(connectionsPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 2, sectionInsets, 0, 0));
-		add(promptsPanel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 1, sectionInsets, 0, 0));
-		add(displayPanel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 10, 1, sectionInsets, 0, 0));
-		add(behavePanel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 10, 1, sectionInsets, 0, 0));
+		add(connectionsPanel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, sectionInsets, 0, 0));
+		add(promptsPanel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, sectionInsets, 0, 0));
+		add(displayPanel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, sectionInsets, 0, 0));
+		add(behavePanel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, sectionInsets, 0, 0));
 		// The default-port radio spans three columns, so the custom radio (two columns) and
 		// portField (column 2) line up beneath it.
-		connectionsPanel.add(defaultPortRadio, new GridBagConstraints(0, 0, 3, 1, 0.0D, 0.0D, 17, 0, insets, 0, 0));
-		connectionsPanel.add(customPortRadio, new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, 17, 0, insets, 0, 0));
+		connectionsPanel.add(defaultPortRadio, new GridBagConstraints(0, 0, 3, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+		connectionsPanel.add(customPortRadio, new GridBagConstraints(0, 1, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
 		// weightx 1.0 makes portField take the spare width of the connections panel.
-		connectionsPanel.add(portField, new GridBagConstraints(2, 1, 1, 1, 1.0D, 0.0D, 17, 2, insets, 0, 0));
-		connectionsPanel.add(connectModeLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 10, 0, insets, 0, 0));
-		connectionsPanel.add(passiveRadio, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 10, 0, insets, 0, 0));
-		promptsPanel.add(promptDeleteCheck, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		promptsPanel.add(promptOverwriteCheck, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
+		connectionsPanel.add(portField, new GridBagConstraints(2, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		connectionsPanel.add(connectModeLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, insets, 0, 0));
+		connectionsPanel.add(passiveRadio, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, insets, 0, 0));
+		promptsPanel.add(promptDeleteCheck, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		promptsPanel.add(promptOverwriteCheck, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		// Added last but placed in row 0, so the rmdir prompt appears above delete and overwrite.
-		promptsPanel.add(promptRmdirCheck, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0, insets, 0, 0));
-		add(closeButton, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(10, 0, 10, 0), 0, 0));
-		displayPanel.add(dateFormatLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		displayPanel.add(dateFormatCombo, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 1, new Insets(0, 10, 0, 0), 0, 0));
-		add(configLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(10, 10, 0, 0), 0, 0));
+		promptsPanel.add(promptRmdirCheck, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+		add(closeButton, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 0, 10, 0), 0, 0));
+		displayPanel.add(dateFormatLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		displayPanel.add(dateFormatCombo, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
+		add(configLabel, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 		// Grouping makes the two port radios mutually exclusive, which getPort() relies on.
 		portModeGroup.add(defaultPortRadio);
 		portModeGroup.add(customPortRadio);
-		connectionsPanel.add(activeRadio, new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, 10, 0, insets, 0, 0));
+		connectionsPanel.add(activeRadio, new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, insets, 0, 0));
 		connectModeGroup.add(activeRadio);
 		connectModeGroup.add(passiveRadio);
-		behavePanel.add(showHiddenCheck, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 17, 0, insets, 0, 0));
-		behavePanel.add(deleteNonEmptyCheck, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 0, insets, 0, 0));
+		behavePanel.add(showHiddenCheck, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
+		behavePanel.add(deleteNonEmptyCheck, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, insets, 0, 0));
 	}
 
 	/**

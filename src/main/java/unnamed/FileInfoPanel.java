@@ -36,17 +36,17 @@ public class FileInfoPanel extends JPanel
 		flagsLabel.setText(Messages.getString("flags"));
 		sizeLabel.setText(Messages.getString("size"));
 		Insets insets = new Insets(3, 3, 3, 3);
-		add(ownerLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(ownerValue, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(groupLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(groupValue, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(lastModLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(lastModValue, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(flagsLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(flagsValue, new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(sizeLabel, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(sizeValue, new GridBagConstraints(1, 5, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(titleLabel, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, 10, 0, insets, 0, 0));
+		add(ownerLabel, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(ownerValue, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(groupLabel, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(groupValue, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(lastModLabel, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(lastModValue, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(flagsLabel, new GridBagConstraints(0, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(flagsValue, new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(sizeLabel, new GridBagConstraints(0, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(sizeValue, new GridBagConstraints(1, 5, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(titleLabel, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, insets, 0, 0));
 	}
 
 	/**

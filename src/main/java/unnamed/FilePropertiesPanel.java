@@ -17,7 +17,7 @@ public class FilePropertiesPanel extends JPanel
 	public FilePropertiesPanel()
 	{
 		setLayout(new GridBagLayout());
-		add(titleLabel, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, 10, 0, new Insets(3, 3, 3, 3), 0, 0));
+		add(titleLabel, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(3, 3, 3, 3), 0, 0));
 		addRow("lastmod", lastModValue, 1);
 		addRow("flags", flagsValue, 2);
 		addRow("size", sizeValue, 3);
@@ -26,8 +26,8 @@ public class FilePropertiesPanel extends JPanel
 	private void addRow(String key, JLabel value, int row)
 	{
 		Insets insets = new Insets(3, 3, 3, 3);
-		add(new JLabel(Messages.getString(key)), new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
-		add(value, new GridBagConstraints(1, row, 1, 1, 0.0D, 0.0D, 17, 2, insets, 0, 0));
+		add(new JLabel(Messages.getString(key)), new GridBagConstraints(0, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
+		add(value, new GridBagConstraints(1, row, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 	}
 
 	/**

@@ -14,6 +14,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -145,7 +146,7 @@ public class FtpPanel extends JPanel implements SessionListener
 	hostField.setMinimumSize(new Dimension(30, 25));
 	hostField.setPreferredSize(new Dimension(145, 25));
 	hostPanel.setOpaque(false);
-	hostPanel.setLayout(new FlowLayout(0));
+	hostPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
 	hostPanel.add(new JLabel(FtpPanel.translate(panel, "host")));
 	hostPanel.add(hostField);
 	hostPanel.add(new JLabel(FtpPanel.translate(panel, "user")));
@@ -202,7 +203,7 @@ public class FtpPanel extends JPanel implements SessionListener
      
   public JTextField localPathField;
   public JTextField remotePathField;
-  private Cursor waitCursor = new Cursor(3);
+  private Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
 
   public FtpPanel()
   {
@@ -394,17 +395,17 @@ public class FtpPanel extends JPanel implements SessionListener
     downloadToolButton.setIcon(iconLoader.getIcon("download.png"));
     // Column 0 is local, column 1 holds the transfer buttons and column 2 is remote. The local
     // table spans two rows.
-    add(localScroll, new GridBagConstraints(0, 1, 1, 2, 0.0, 0.0, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
-    add(remoteScroll, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
-    add(buttonPanel, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 5, 0, 5), 0, 0));
+    add(localScroll, new GridBagConstraints(0, 1, 1, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+    add(remoteScroll, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+    add(buttonPanel, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
     buttonPanel.add(uploadButton, null);
     buttonPanel.add(downloadButton, null);
-    add(localPathPanel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 0, 20, 0), 0, 0));
-    localPathPanel.add(localPathField, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, 17, 1, new Insets(0, 0, 0, 0), 0, 0));
-    localPathPanel.add(lcdButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
-    add(remotePathPanel, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 0, 20, 0), 0, 0));
-    remotePathPanel.add(remotePathField, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
-    remotePathPanel.add(cdButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+    add(localPathPanel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 20, 0), 0, 0));
+    localPathPanel.add(localPathField, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+    localPathPanel.add(lcdButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+    add(remotePathPanel, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 20, 0), 0, 0));
+    remotePathPanel.add(remotePathField, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+    remotePathPanel.add(cdButton, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
     localScroll.getViewport().add(localTable);
     remoteScroll.getViewport().add(remoteTable);
     initMenus();
@@ -485,9 +486,9 @@ public class FtpPanel extends JPanel implements SessionListener
 
     private void showRowPopup(MouseEvent paramMouseEvent)
     {
-      // Mask 4 is InputEvent.BUTTON3_MASK, the right button. A right click only shows the menu and
-      // never selects or navigates.
-      if ((paramMouseEvent.getModifiers() & 4) == 4)
+      // BUTTON3_MASK is the right button. A right click only shows the menu and never selects or
+      // navigates.
+      if ((paramMouseEvent.getModifiers() & InputEvent.BUTTON3_MASK) == InputEvent.BUTTON3_MASK)
       {
         if (!isVisible())
         {
@@ -1276,7 +1277,7 @@ public class FtpPanel extends JPanel implements SessionListener
    */
   public void changeOwner(ActionEvent paramActionEvent)
   {
-    final String input = JOptionPane.showInputDialog(this, this.messages.get("title.chown"), this.messages.get("chown"), 2);
+    final String input = JOptionPane.showInputDialog(this, this.messages.get("title.chown"), this.messages.get("chown"), JOptionPane.WARNING_MESSAGE);
     if ((input == null) || (input.equals("")))
       return;
 
@@ -1330,17 +1331,17 @@ public class FtpPanel extends JPanel implements SessionListener
 
   /**
    * Shows a confirmation only for RMD or DEL when that prompt setting is on. With prompts off, i
-   * stays 0, which equals YES_OPTION, so the delete goes ahead.
+   * stays YES_OPTION, so the delete goes ahead.
    */
   public void deleteSelected(ActionEvent paramActionEvent)
   {
     final ActionEvent event = paramActionEvent;
-    int i = 0;
+    int i = JOptionPane.YES_OPTION;
     if(((paramActionEvent.getActionCommand().equals("RMD")) && 
                                            settings.isPromptRmdir()) ||
          ((paramActionEvent.getActionCommand().equals("DEL")  
     		                             && settings.isPromptDelete())))
-              i = JOptionPane.showConfirmDialog(this, this.messages.get("mess.sure"), this.messages.get("mess.confirmDel"), 2);
+              i = JOptionPane.showConfirmDialog(this, this.messages.get("mess.sure"), this.messages.get("mess.confirmDel"), JOptionPane.OK_CANCEL_OPTION);
     if (i != JOptionPane.YES_OPTION)
       return;
     // These items are in the popup attached to the remote table, so this branch deletes on the
@@ -1468,7 +1469,7 @@ public class FtpPanel extends JPanel implements SessionListener
 
   public void makeDirectory(ActionEvent paramActionEvent)
   {
-    String newDirName = JOptionPane.showInputDialog(this, this.messages.get("mess.mkdir"), this.messages.get("title.mkdDir"), 2);
+    String newDirName = JOptionPane.showInputDialog(this, this.messages.get("mess.mkdir"), this.messages.get("title.mkdDir"), JOptionPane.WARNING_MESSAGE);
     if (newDirName == null)
       return;
     setCursor(this.waitCursor);
@@ -1523,9 +1524,9 @@ public class FtpPanel extends JPanel implements SessionListener
           FileEntry localFileEntry = ((FileListing)FtpPanel.getRemoteModel(panel).getEntry(arrayOfInt[0])).getEntry();
           localPermissionPanel.setMode(localFileEntry.getPermissions());
         }
-        // A return of 0 means OK. With several rows selected, the panel starts blank and one mode
-        // is applied to all of them.
-        if (JOptionPane.showConfirmDialog(panel.getParent(), localPermissionPanel, FtpPanel.translate(panel, "perms"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == 0)
+        // With several rows selected, the panel starts blank and one mode is applied to all of
+        // them.
+        if (JOptionPane.showConfirmDialog(panel.getParent(), localPermissionPanel, FtpPanel.translate(panel, "perms"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
         {
           localPermissionPanel.computeMode();
           if (localPermissionPanel.getMode() != null)
@@ -1562,7 +1563,7 @@ public class FtpPanel extends JPanel implements SessionListener
     if (i == -1)
       return;
     localFilePropertiesPanel.setFile((File)this.localModel.getEntry(i));
-    JOptionPane.showMessageDialog(this, localFilePropertiesPanel, this.messages.get("props"), -1);
+    JOptionPane.showMessageDialog(this, localFilePropertiesPanel, this.messages.get("props"), JOptionPane.PLAIN_MESSAGE);
   }
 
   /**
@@ -1571,7 +1572,7 @@ public class FtpPanel extends JPanel implements SessionListener
   public void changeGroup(ActionEvent paramActionEvent)
   {
 
-    final String input = JOptionPane.showInputDialog(this, this.messages.get("mess.chgrp"), this.messages.get("chgrp"), 2);
+    final String input = JOptionPane.showInputDialog(this, this.messages.get("mess.chgrp"), this.messages.get("chgrp"), JOptionPane.WARNING_MESSAGE);
     if ((input == null) || (input.equals("")))
       return;
 
@@ -1630,7 +1631,7 @@ public class FtpPanel extends JPanel implements SessionListener
     if (i == -1)
       return;
     String str = this.localModel.getValueAt(i, 1).toString();
-    int j = JOptionPane.showConfirmDialog(null, arrayOfObject, new StringBuffer().append(this.messages.get("mess.mv")).append(str).toString(), 2);
+    int j = JOptionPane.showConfirmDialog(null, arrayOfObject, new StringBuffer().append(this.messages.get("mess.mv")).append(str).toString(), JOptionPane.OK_CANCEL_OPTION);
     if (j == JOptionPane.OK_OPTION)
     {
       String newName = localJTextField.getText();
@@ -1649,7 +1650,7 @@ public class FtpPanel extends JPanel implements SessionListener
     if (i == -1)
       return;
     String entry = this.remoteModel.getValueAt(i, 1).toString();
-    int optionPaneValue = JOptionPane.showConfirmDialog(null, arrayOfObject, new StringBuffer().append(this.messages.get("mess.mv")).append(entry).toString(), 2);
+    int optionPaneValue = JOptionPane.showConfirmDialog(null, arrayOfObject, new StringBuffer().append(this.messages.get("mess.mv")).append(entry).toString(), JOptionPane.OK_CANCEL_OPTION);
     setCursor(this.waitCursor);
     if (optionPaneValue != JOptionPane.OK_OPTION)
     	{
@@ -1673,7 +1674,7 @@ public class FtpPanel extends JPanel implements SessionListener
   private int confirmOverwriteDialog(String objs)
   {
     String str = new StringBuffer().append(this.messages.get("file")).append(objs).append(" ").append(this.messages.get("exists")).toString();
-    return JOptionPane.showOptionDialog(this.buttonPanel, str, this.messages.get("confirm"), -1, 2, null, this.optionLabels, this.optionLabels[0]);
+    return JOptionPane.showOptionDialog(this.buttonPanel, str, this.messages.get("confirm"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, this.optionLabels, this.optionLabels[0]);
   }
 
   private void showErrorMessage(String paramString)
