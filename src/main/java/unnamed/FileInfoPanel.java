@@ -61,7 +61,7 @@ public class FileInfoPanel extends JPanel
 		ownerValue.setText(Integer.toString(fe.getOwnerId()));
 		titleLabel.setText(fl.getName());
 		// Appending to a StringBuffer turns the kind into text whatever its type.
-		flagsValue.setText((new StringBuffer()).append("").append(fe.getKind()).toString());
+		flagsValue.setText((new StringBuffer()).append(fe.getKind()).toString());
 		sizeValue.setText(Long.toString(fe.getSize()));
 	}
 

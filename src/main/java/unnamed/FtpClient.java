@@ -108,22 +108,17 @@ public class FtpClient {
 	 * kept, and startsWith checks still work. The end of the stream before any byte gives null.
 	 */
 	private String readLine() throws IOException {
-		int count = 4096;
-		byte[] bytes = new byte[count];
+		byte[] bytes = new byte[4096];
 		int i = 0;
-		try {
-			for (i = 0; i < bytes.length; i++) {
-				int next = input.read();
-				if (next == -1) {
-					return (i == 0 ? null : new String(bytes, 0, i));
-				}
-				bytes[i] = (byte) next;
-				if (bytes[i] == crlf[1]) {
-					break;
-				}
+		for (i = 0; i < bytes.length; i++) {
+			int next = input.read();
+			if (next == -1) {
+				return (i == 0 ? null : new String(bytes, 0, i));
 			}
-		} catch (IOException e) {
-			throw e;
+			bytes[i] = (byte) next;
+			if (bytes[i] == crlf[1]) {
+				break;
+			}
 		}
 		return new String(bytes, 0, i);
 	}

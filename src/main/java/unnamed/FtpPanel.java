@@ -194,7 +194,6 @@ public class FtpPanel extends JPanel implements SessionListener
         connectPane.setOptionType(JOptionPane.DEFAULT_OPTION);
         connectPane.setMessageType(JOptionPane.INFORMATION_MESSAGE);
         connectPane.setMessage((new StringBuffer()).append(FtpPanel.translate(panel, "mess.connect1")).append(hostField.getText()).append("\n").append(FtpPanel.translate(panel, "mess.wait")).toString());
-        getParent().getLocation();
         panel.connectDialog = connectPane.createDialog(getParent(), "Transfer Client");
         panel.connectDialog.setModal(false);
         panel.connectDialog.setVisible(true);
@@ -467,8 +466,6 @@ public class FtpPanel extends JPanel implements SessionListener
 
     public void mouseClicked(MouseEvent paramMouseEvent)
     {
-      // The modifiers value is read but unused here. showRowPopup reads it again.
-      int i = paramMouseEvent.getModifiers();
       this.lastClick = paramMouseEvent.getPoint();
       if (!(paramMouseEvent.getSource() instanceof JTableHeader))
         showRowPopup(paramMouseEvent);
@@ -799,8 +796,6 @@ public class FtpPanel extends JPanel implements SessionListener
 
   public void renameSelected(ActionEvent paramActionEvent)
   {
-    JTextField localJTextField = new JTextField(20);
-    Object[] arrayOfObject = { localJTextField };
     // localRenameMenuItem sits in the popup attached to the remote table, so it renames on the
     // remote side. The other item renames locally.
     if (paramActionEvent.getSource() == localRenameMenuItem)
@@ -988,7 +983,7 @@ public class FtpPanel extends JPanel implements SessionListener
 
         if (!this.command.uploadFile(dirName, dirName, this.transfer))
         {
-          FtpPanel.showError(panel, new String("Error Uploading ") + dirName);
+          FtpPanel.showError(panel, "Error Uploading " + dirName);
           return false;
         }
         return true;
@@ -1335,7 +1330,6 @@ public class FtpPanel extends JPanel implements SessionListener
    */
   public void deleteSelected(ActionEvent paramActionEvent)
   {
-    final ActionEvent event = paramActionEvent;
     int i = JOptionPane.YES_OPTION;
     if(((paramActionEvent.getActionCommand().equals("RMD")) && 
                                            settings.isPromptRmdir()) ||
@@ -1394,7 +1388,7 @@ public class FtpPanel extends JPanel implements SessionListener
 	                  success = command.deleteDirectory(remoteName);
               	  } else
               	  {
-              	      success = success = command.deleteDirectory(remoteName);
+              	      success = command.deleteDirectory(remoteName);
               	  }
                   } catch (FtpException fe)
                   {
@@ -1438,13 +1432,11 @@ public class FtpPanel extends JPanel implements SessionListener
               panel.remoteTable.setCursor(null);
           }
       private boolean success = true;
-      public ActionEvent actionEvent;
       public Command command;
       final FtpPanel panel;
       
       {
       panel = FtpPanel.this;
-      actionEvent = event;
       }
       }).start();
       } else
@@ -1493,8 +1485,7 @@ public class FtpPanel extends JPanel implements SessionListener
     }
     else
     {
-      File localFile = null;
-      localFile = resolveLocalFile(newDirName);
+      File localFile = resolveLocalFile(newDirName);
       // Fails if the folder already exists. mkdir does not create missing parent folders.
       if ((!localFile.exists()) && (localFile.mkdir()))
       {
@@ -1722,7 +1713,7 @@ public class FtpPanel extends JPanel implements SessionListener
 
   public void refreshRemoteList()
   {
-    ((RemoteFileModel)this.remoteModel).refresh();
+    this.remoteModel.refresh();
     repaint();
   }
 

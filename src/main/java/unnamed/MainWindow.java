@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.Toolkit;
 
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JToolBar;
 
@@ -45,8 +44,8 @@ public class MainWindow {
 
 	public void wireListeners() {
 		mainPanel.setLoginTask(loginTask);
-		loginTask.addListener((SessionListener)mainPanel);
-		loginTask.setParentComponent((JComponent) mainPanel);
+		loginTask.addListener(mainPanel);
+		loginTask.setParentComponent(mainPanel);
 	}
 	
 	/**

@@ -79,7 +79,7 @@ public class PermissionPanel extends JPanel {
 
 		// The leading "0" marks the string as octal. Each digit stays between 0 and 7, so the
 		// result is always four characters.
-		modeString = "0" + owner + "" + group + "" + others;
+		modeString = "0" + owner + group + others;
 	}
 
 	/**

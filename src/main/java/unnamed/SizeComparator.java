@@ -17,14 +17,14 @@ public class SizeComparator extends SortComparator {
 			// 2,000,000,000 minus -0 is fine but 2e9 minus 1 against the reverse order near the
 			// limits. Larger values use Long.compare.
 			if (k1.length() < Integer.MAX_VALUE && k2.length() < Integer.MAX_VALUE) {
-				return (int) direction * ((int)k1.length() - (int)k2.length());
+				return direction * ((int)k1.length() - (int)k2.length());
 			} else {
-				return (int) direction * Long.compare(k1.length(), k2.length());
+				return direction * Long.compare(k1.length(), k2.length());
 			}
 		} else {
 			RemoteFile k1 = (RemoteFile) o1;
 			RemoteFile k2 = (RemoteFile) o2;
-			return (int) direction * Long.compare(k1.getEntry().getSize(), k2.getEntry().getSize());
+			return direction * Long.compare(k1.getEntry().getSize(), k2.getEntry().getSize());
 		}
 	}
 }
