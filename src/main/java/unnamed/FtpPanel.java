@@ -188,9 +188,9 @@ public class FtpPanel extends JPanel implements SessionListener
      {
         // An empty options array gives a message dialog with no buttons, so the user cannot
         // dismiss it while connecting.
-        Object objs[] = new Object[0];
+        Object options[] = new Object[0];
         JOptionPane connectPane = new JOptionPane();
-        connectPane.setOptions(objs);
+        connectPane.setOptions(options);
         connectPane.setOptionType(JOptionPane.DEFAULT_OPTION);
         connectPane.setMessageType(JOptionPane.INFORMATION_MESSAGE);
         connectPane.setMessage((new StringBuffer()).append(FtpPanel.translate(panel, "mess.connect1")).append(hostField.getText()).append("\n").append(FtpPanel.translate(panel, "mess.wait")).toString());
@@ -451,10 +451,10 @@ public class FtpPanel extends JPanel implements SessionListener
     {
       try
       {
-        JTableHeader localJTableHeader = (JTableHeader)paramMouseEvent.getSource();
-        ((BaseFileTableModel)localJTableHeader.getTable().getModel()).sortByColumn(localJTableHeader.columnAtPoint(this.lastClick));
+        JTableHeader header = (JTableHeader)paramMouseEvent.getSource();
+        ((BaseFileTableModel)header.getTable().getModel()).sortByColumn(header.columnAtPoint(this.lastClick));
       }
-      catch (ClassCastException localClassCastException)
+      catch (ClassCastException e)
       {
       }
     }
@@ -496,8 +496,8 @@ public class FtpPanel extends JPanel implements SessionListener
       }
       try
       {
-        JTable localJTable = (JTable)paramMouseEvent.getSource();
-        int i = localJTable.rowAtPoint(this.lastClick);
+        JTable table = (JTable)paramMouseEvent.getSource();
+        int i = table.rowAtPoint(this.lastClick);
         // A double click on a real row (-1 means empty space) opens it. The event source tells the
         // change method to use the selected row, not the path field.
         if ((i != -1) && (paramMouseEvent.getClickCount() == 2))
@@ -508,7 +508,7 @@ public class FtpPanel extends JPanel implements SessionListener
             owner.changeLocalDirectory(new ActionEvent(owner.localTable, 1, "lcd"));
         }
       }
-      catch (ClassCastException localClassCastException)
+      catch (ClassCastException e)
       {
       }
     }
@@ -752,7 +752,7 @@ public class FtpPanel extends JPanel implements SessionListener
       {
         setLocalDirectory(localDir);
       }
-      catch (FtpException localFtpException)
+      catch (FtpException e)
       {
         showErrorMessage(this.messages.get("err.noLcd"));
       }
@@ -784,10 +784,10 @@ public class FtpPanel extends JPanel implements SessionListener
       refreshLocalList();
       refreshRemoteList();
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.messages.reset();
     }
@@ -811,20 +811,20 @@ public class FtpPanel extends JPanel implements SessionListener
 
       // Adds up the bytes under a local file or tree for the progress total. It stops descending
       // once the transfer is no longer running.
-      public void countSize(File paramFile)
+      public void countSize(File file)
       {
-        if (paramFile.isDirectory())
+        if (file.isDirectory())
         {
-          if ((paramFile.getName().equals(".")) || (paramFile.getName().equals("..")))
+          if ((file.getName().equals(".")) || (file.getName().equals("..")))
             return;
           // An unreadable folder lists as null and adds nothing; uploadEntry reports it.
-          File[] arrayOfFile = paramFile.listFiles();
-          for (int i = 0; (arrayOfFile != null) && (i < arrayOfFile.length) && (this.transfer.isRunning()); i++)
-            countSize(arrayOfFile[i]);
+          File[] files = file.listFiles();
+          for (int i = 0; (files != null) && (i < files.length) && (this.transfer.isRunning()); i++)
+            countSize(files[i]);
         }
         else
         {
-          this.totalBytes += paramFile.length();
+          this.totalBytes += file.length();
         }
         this.transfer.updateProgress(this.totalBytes);
       }
@@ -857,7 +857,7 @@ public class FtpPanel extends JPanel implements SessionListener
 
       // Returns true to upload. It asks only when the setting is on and a remote file has the same
       // name. A null listing means no remote check.
-      private boolean confirmUpload(List fileList, File vector)
+      private boolean confirmUpload(List fileList, File file)
       {
 
         if (!panel.settings.isPromptOverwrite())
@@ -866,16 +866,16 @@ public class FtpPanel extends JPanel implements SessionListener
             return true;
 	Iterator it = fileList.iterator();
 	while(it.hasNext())
-	    if(((FileListing)it.next()).getName().equals(vector.getName()))
-		  return FtpPanel.confirmOverwrite(panel, vector.getName()) == JOptionPane.YES_OPTION;
+	    if(((FileListing)it.next()).getName().equals(file.getName()))
+		  return FtpPanel.confirmOverwrite(panel, file.getName()) == JOptionPane.YES_OPTION;
         return true;
       }
 
       public void run()
       {
         this.transfer.setRunning(true);
-        int[] arrayOfInt = panel.localTable.getSelectedRows();
-        File[] arrayOfFile = new File[arrayOfInt.length];
+        int[] selectedRows = panel.localTable.getSelectedRows();
+        File[] selectedFiles = new File[selectedRows.length];
         File localFile = null;
         this.transfer.setCancelled(true);
         // Locks the local model so the folder path and the selected rows come from the same
@@ -899,14 +899,14 @@ public class FtpPanel extends JPanel implements SessionListener
   	        finish();
   	        return;
         }
-        for (int i = 0; (i < arrayOfFile.length) && (this.transfer.isRunning()); i++)
-          arrayOfFile[i] = ((File)getLocalModel(panel).getEntry(arrayOfInt[i]));
+        for (int i = 0; (i < selectedFiles.length) && (this.transfer.isRunning()); i++)
+          selectedFiles[i] = ((File)getLocalModel(panel).getEntry(selectedRows[i]));
         }
 	
-        for (int i = 0; (i < arrayOfFile.length) && (this.transfer.isRunning()); i++)
+        for (int i = 0; (i < selectedFiles.length) && (this.transfer.isRunning()); i++)
         {
-          if(!shouldSkip(localFile, arrayOfFile[i]))
-              countSize(arrayOfFile[i]);
+          if(!shouldSkip(localFile, selectedFiles[i]))
+              countSize(selectedFiles[i]);
         }
       
         panel.setCursor(null);
@@ -916,9 +916,9 @@ public class FtpPanel extends JPanel implements SessionListener
           // The remote listing is taken once. Files re-list before each upload when prompting, so
           // names uploaded earlier count as existing.
           List fileList = command.listFiles(".");
-          for (int i = 0; (i < arrayOfFile.length) && (this.transfer.isRunning()); i++)
+          for (int i = 0; (i < selectedFiles.length) && (this.transfer.isRunning()); i++)
           {
-            file = arrayOfFile[i];
+            file = selectedFiles[i];
             if(!shouldSkip(localFile, file))
             	if (file.isDirectory())
             	{
@@ -936,7 +936,7 @@ public class FtpPanel extends JPanel implements SessionListener
             	}
           }
         }
-        catch (FtpException localFtpException)
+        catch (FtpException e)
         {
           FtpPanel.showError(panel, FtpPanel.translate(panel, "err.noUpload"));
         }
@@ -1003,7 +1003,7 @@ public class FtpPanel extends JPanel implements SessionListener
   /**
    * A reset hides the connect dialog and empties the remote table.
    */
-  public void onReset(SessionEvent paramSessionEvent)
+  public void onReset(SessionEvent event)
   {
     if ((this.connectDialog != null) && (this.connectDialog.isVisible()))
       this.connectDialog.setVisible(false);
@@ -1014,7 +1014,7 @@ public class FtpPanel extends JPanel implements SessionListener
    * Called when login succeeds. It hides the connect dialog, takes a pooled command and then lists
    * the remote side using the local folder.
    */
-  public void onSuccess(SessionEvent paramSessionEvent)
+  public void onSuccess(SessionEvent event)
   {
     if ((this.connectDialog != null) && (this.connectDialog.isVisible()))
       this.connectDialog.setVisible(false);
@@ -1024,7 +1024,7 @@ public class FtpPanel extends JPanel implements SessionListener
     {
       this.connection.setLocalDirectory(((File)this.localModel.getCurrentPath()).getAbsolutePath());
     }
-    catch (FtpException localFtpException1)
+    catch (FtpException e)
     {
     }
     this.remoteModel.setCommand(this.connection);
@@ -1044,7 +1044,7 @@ public class FtpPanel extends JPanel implements SessionListener
    * Tries to restore the previous remote and local folders on the existing connection. Any errors
    * are dropped.
    */
-  public void onFailure(SessionEvent paramSessionEvent)
+  public void onFailure(SessionEvent event)
   {
     try
     {
@@ -1052,7 +1052,7 @@ public class FtpPanel extends JPanel implements SessionListener
         this.connection.changeDirectory(this.remoteModel.getCurrentPath().toString());
       this.connection.setLocalDirectory(this.localModel.getCurrentPath().toString());
     }
-    catch (FtpException localFtpException)
+    catch (FtpException e)
     {
     }
   }
@@ -1220,7 +1220,7 @@ public class FtpPanel extends JPanel implements SessionListener
    * Logs in again when the connection has dropped, then changes folder and reloads the listing. It
    * shows err.noCd and returns false on failure.
    */
-  private boolean changeRemoteDir(String paramString)
+  private boolean changeRemoteDir(String path)
   {
     try
     {
@@ -1228,27 +1228,27 @@ public class FtpPanel extends JPanel implements SessionListener
         this.loginTask.relogin();
       if (this.connection != null) 
       {
-        this.connection.changeDirectory(paramString);
+        this.connection.changeDirectory(path);
 	    this.remoteModel.setCurrentPath(this.connection.getRemoteDirectory());
         updateRemoteListing();
         return true;
       }
     }
-    catch (FtpException localFtpException)
+    catch (FtpException e)
     {
     }
     showErrorMessage(this.messages.get("err.noCd"));
     return false;
   }
 
-  private File resolveLocalFile(String paramString)
+  private File resolveLocalFile(String path)
   {
     // A leading separator, or a drive letter such as "C:", is treated as absolute. For example,
     // "C:\x" has ':' at index 1. Anything else resolves under the current local folder.
-    if (paramString.startsWith(this.fileSeparator) || paramString.indexOf(":") == 1)
-      return new File(paramString);
+    if (path.startsWith(this.fileSeparator) || path.indexOf(":") == 1)
+      return new File(path);
     File file = (File)this.localModel.getCurrentPath();
-    return new File(file, paramString);
+    return new File(file, path);
   }
 
   public JToolBar getToolBar()
@@ -1256,9 +1256,9 @@ public class FtpPanel extends JPanel implements SessionListener
     return this.toolBar;
   }
 
-  private String getString(String paramString)
+  private String getString(String key)
   {
-    return this.messages.get(paramString);
+    return this.messages.get(key);
   }
 
   public JToolBar getConnectionBar()
@@ -1288,19 +1288,19 @@ public class FtpPanel extends JPanel implements SessionListener
           // rejected.
           i = Integer.parseInt(input);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           FtpPanel.showError(panel, FtpPanel.translate(panel, "err.nochown1"));
           return;
         }
-        int[] arrayOfInt = panel.remoteTable.getSelectedRows();
-        for (int j = 0; j < arrayOfInt.length; j++)
+        int[] selectedRows = panel.remoteTable.getSelectedRows();
+        for (int j = 0; j < selectedRows.length; j++)
           try
           {
-            String str = FtpPanel.getRemoteModel(panel).getValueAt(arrayOfInt[j], 1).toString();
-            FtpPanel.getConnection(panel).changeOwner(i, str);
+            String name = FtpPanel.getRemoteModel(panel).getValueAt(selectedRows[j], 1).toString();
+            FtpPanel.getConnection(panel).changeOwner(i, name);
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
             FtpPanel.showError(panel, "Not supported.");
           }
@@ -1316,12 +1316,12 @@ public class FtpPanel extends JPanel implements SessionListener
 
   public void showRemoteProperties(ActionEvent paramActionEvent)
   {
-    FileInfoPanel localFileInfoPanel = new FileInfoPanel();
+    FileInfoPanel infoPanel = new FileInfoPanel();
     int i = this.remoteTable.getSelectedRow();
     if (i == -1)
       return;
-    localFileInfoPanel.showEntry((FileListing)this.remoteModel.getEntry(i));
-    JOptionPane.showMessageDialog(this, localFileInfoPanel);
+    infoPanel.showEntry((FileListing)this.remoteModel.getEntry(i));
+    JOptionPane.showMessageDialog(this, infoPanel);
   }
 
   /**
@@ -1443,16 +1443,16 @@ public class FtpPanel extends JPanel implements SessionListener
       {
         try
         {
-          int[] arrayOfInt = this.localTable.getSelectedRows();
+          int[] selectedRows = this.localTable.getSelectedRows();
           // Removes each selected file or empty folder, and reports each one that cannot be
           // removed.
-          for (int j = 0; j < arrayOfInt.length; j++)
-            if (!this.localModel.isRowEditable(arrayOfInt[j]) || !((File)this.localModel.getEntry(arrayOfInt[j])).delete())
+          for (int j = 0; j < selectedRows.length; j++)
+            if (!this.localModel.isRowEditable(selectedRows[j]) || !((File)this.localModel.getEntry(selectedRows[j])).delete())
               showErrorMessage(this.messages.get("err.noDel"));
           refreshLocalList();
           return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           return;
         }
@@ -1479,7 +1479,7 @@ public class FtpPanel extends JPanel implements SessionListener
           return;
         }
       }
-      catch (FtpException localFtpException1)
+      catch (FtpException e)
       {
       }
     }
@@ -1507,28 +1507,28 @@ public class FtpPanel extends JPanel implements SessionListener
       {
     	try
     	{
-        int[] arrayOfInt = panel.remoteTable.getSelectedRows();
+        int[] selectedRows = panel.remoteTable.getSelectedRows();
         int i = 0;
-        PermissionPanel localPermissionPanel = new PermissionPanel();
-        if (arrayOfInt.length == 1)
+        PermissionPanel permissionPanel = new PermissionPanel();
+        if (selectedRows.length == 1)
         {
-          FileEntry localFileEntry = ((FileListing)FtpPanel.getRemoteModel(panel).getEntry(arrayOfInt[0])).getEntry();
-          localPermissionPanel.setMode(localFileEntry.getPermissions());
+          FileEntry entry = ((FileListing)FtpPanel.getRemoteModel(panel).getEntry(selectedRows[0])).getEntry();
+          permissionPanel.setMode(entry.getPermissions());
         }
         // With several rows selected, the panel starts blank and one mode is applied to all of
         // them.
-        if (JOptionPane.showConfirmDialog(panel.getParent(), localPermissionPanel, FtpPanel.translate(panel, "perms"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
+        if (JOptionPane.showConfirmDialog(panel.getParent(), permissionPanel, FtpPanel.translate(panel, "perms"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
         {
-          localPermissionPanel.computeMode();
-          if (localPermissionPanel.getMode() != null)
+          permissionPanel.computeMode();
+          if (permissionPanel.getMode() != null)
           {
             // The mode is parsed as a decimal int, for example "755" becomes 755, and passed on
             // unchanged.
-            i = Integer.parseInt(localPermissionPanel.getMode());
-            for (int j = 0; j < arrayOfInt.length; j++)
+            i = Integer.parseInt(permissionPanel.getMode());
+            for (int j = 0; j < selectedRows.length; j++)
             {
-              String str = FtpPanel.getRemoteModel(panel).getValueAt(arrayOfInt[j], 1).toString();
-              FtpPanel.getConnection(panel).changeMode(i, str);
+              String name = FtpPanel.getRemoteModel(panel).getValueAt(selectedRows[j], 1).toString();
+              FtpPanel.getConnection(panel).changeMode(i, name);
             }
           }
         }
@@ -1549,12 +1549,12 @@ public class FtpPanel extends JPanel implements SessionListener
 
   public void showLocalProperties(ActionEvent paramActionEvent)
   {
-    FilePropertiesPanel localFilePropertiesPanel = new FilePropertiesPanel();
+    FilePropertiesPanel propertiesPanel = new FilePropertiesPanel();
     int i = this.localTable.getSelectedRow();
     if (i == -1)
       return;
-    localFilePropertiesPanel.setFile((File)this.localModel.getEntry(i));
-    JOptionPane.showMessageDialog(this, localFilePropertiesPanel, this.messages.get("props"), JOptionPane.PLAIN_MESSAGE);
+    propertiesPanel.setFile((File)this.localModel.getEntry(i));
+    JOptionPane.showMessageDialog(this, propertiesPanel, this.messages.get("props"), JOptionPane.PLAIN_MESSAGE);
   }
 
   /**
@@ -1576,19 +1576,19 @@ public class FtpPanel extends JPanel implements SessionListener
         {
           i = Integer.parseInt(input);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           FtpPanel.showError(panel, FtpPanel.translate(panel, "err.noChgrp1"));
           return;
         }
-        int[] arrayOfInt = panel.remoteTable.getSelectedRows();
-        for (int j = 0; j < arrayOfInt.length; j++)
+        int[] selectedRows = panel.remoteTable.getSelectedRows();
+        for (int j = 0; j < selectedRows.length; j++)
           try
           {
-            String str = FtpPanel.getRemoteModel(panel).getValueAt(arrayOfInt[j], 1).toString();
-            FtpPanel.getConnection(panel).changeGroup(i, str);
+            String name = FtpPanel.getRemoteModel(panel).getValueAt(selectedRows[j], 1).toString();
+            FtpPanel.getConnection(panel).changeGroup(i, name);
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
             FtpPanel.showError(panel, "Not implemented");
           }
@@ -1602,13 +1602,13 @@ public class FtpPanel extends JPanel implements SessionListener
     });
   }
 
-  private void setLocalDirectory(File paramFile)
+  private void setLocalDirectory(File directory)
     throws FtpException
   {
     // Moves the connection's local folder first, then the table, so transfers and the view agree.
     if (this.connection != null)
-        this.connection.setLocalDirectory(paramFile.getAbsolutePath());
-    this.localModel.setDirectory(paramFile);
+        this.connection.setLocalDirectory(directory.getAbsolutePath());
+    this.localModel.setDirectory(directory);
     refreshLocalList();
     updatePathFields();
     repaint();
@@ -1616,18 +1616,18 @@ public class FtpPanel extends JPanel implements SessionListener
 
   private void renameLocal()
   {
-    JTextField localJTextField = new JTextField(20);
-    Object[] arrayOfObject = { localJTextField };
+    JTextField nameField = new JTextField(20);
+    Object[] message = { nameField };
     int i = this.localTable.getSelectedRow();
     if (i == -1)
       return;
-    String str = this.localModel.getValueAt(i, 1).toString();
-    int j = JOptionPane.showConfirmDialog(null, arrayOfObject, new StringBuffer().append(this.messages.get("mess.mv")).append(str).toString(), JOptionPane.OK_CANCEL_OPTION);
+    String name = this.localModel.getValueAt(i, 1).toString();
+    int j = JOptionPane.showConfirmDialog(null, message, new StringBuffer().append(this.messages.get("mess.mv")).append(name).toString(), JOptionPane.OK_CANCEL_OPTION);
     if (j == JOptionPane.OK_OPTION)
     {
-      String newName = localJTextField.getText();
+      String newName = nameField.getText();
       if (!this.localModel.renameEntry(i, newName))
-        showErrorMessage(new StringBuffer().append(this.messages.get("err.noMv")).append(str).toString());
+        showErrorMessage(new StringBuffer().append(this.messages.get("err.noMv")).append(name).toString());
       else
         refreshLocalList();
     }
@@ -1636,12 +1636,12 @@ public class FtpPanel extends JPanel implements SessionListener
   private void renameRemote()
   {
     JTextField newTextField = new JTextField(20);
-    Object[] arrayOfObject = { newTextField };
+    Object[] message = { newTextField };
     int i = this.remoteTable.getSelectedRow();
     if (i == -1)
       return;
     String entry = this.remoteModel.getValueAt(i, 1).toString();
-    int optionPaneValue = JOptionPane.showConfirmDialog(null, arrayOfObject, new StringBuffer().append(this.messages.get("mess.mv")).append(entry).toString(), JOptionPane.OK_CANCEL_OPTION);
+    int optionPaneValue = JOptionPane.showConfirmDialog(null, message, new StringBuffer().append(this.messages.get("mess.mv")).append(entry).toString(), JOptionPane.OK_CANCEL_OPTION);
     setCursor(this.waitCursor);
     if (optionPaneValue != JOptionPane.OK_OPTION)
     	{
@@ -1662,20 +1662,20 @@ public class FtpPanel extends JPanel implements SessionListener
     setCursor(null);
   }
 
-  private int confirmOverwriteDialog(String objs)
+  private int confirmOverwriteDialog(String fileName)
   {
-    String str = new StringBuffer().append(this.messages.get("file")).append(objs).append(" ").append(this.messages.get("exists")).toString();
-    return JOptionPane.showOptionDialog(this.buttonPanel, str, this.messages.get("confirm"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, this.optionLabels, this.optionLabels[0]);
+    String message = new StringBuffer().append(this.messages.get("file")).append(fileName).append(" ").append(this.messages.get("exists")).toString();
+    return JOptionPane.showOptionDialog(this.buttonPanel, message, this.messages.get("confirm"), JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, this.optionLabels, this.optionLabels[0]);
   }
 
-  private void showErrorMessage(String paramString)
+  private void showErrorMessage(String message)
   {
-    showMessage(this.messages.get("err"), paramString);
+    showMessage(this.messages.get("err"), message);
   }
 
-  private void showMessage(String paramString1, String paramString2)
+  private void showMessage(String title, String message)
   {
-    JOptionPane.showMessageDialog(this, paramString2, paramString1, JOptionPane.ERROR_MESSAGE);
+    JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
   }
 
   public void updatePathFields()
