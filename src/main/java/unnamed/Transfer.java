@@ -8,7 +8,7 @@ public interface Transfer {
 	public long getTotalBytes();
 	public void setCancelled(boolean cancel);
 	public boolean isCancelled();
-	public void setStatus(int i, String string, String name);
+	public void setStatus(int done, String rateString, String timeString);
 	public boolean updateProgress(long done);
 
 	
